@@ -1,0 +1,5 @@
+package com.draroto.com.ability;
+
+public class Webutil {
+
+}

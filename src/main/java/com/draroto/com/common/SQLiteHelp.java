@@ -1,0 +1,5 @@
+package com.draroto.com.common;
+
+public class SQLiteHelp {
+
+}
