@@ -62,8 +62,8 @@ import com.draroto.com.common.AsyncImageLoader;
 import com.draroto.com.common.TxImageLoader;
 import com.draroto.com.common.UpdateManager;
 import com.draroto.com.common.pub_function;
-import com.draroto.com.menudraw.MenuDrawer;
-import com.draroto.com.menudraw.Position;
+import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,0 +1,5 @@
+package com.draroto.com.common;
+
+//头像加载
+public class TxImageLoader extends AsyncImageLoader {
+}
