@@ -41,7 +41,7 @@ public class menu_function extends BaseAdapter{
    
         holder.menu_title.setText((String)data.get(position).get("menu_title"));
         holder.menu_id.setText((String)data.get(position).get("menu_id"));
-        String i_mh = (String)data.get(position).get("mh");                
+        String i_mh = (String)data.get(position).get("menu_mh");                
         if (i_mh==null){
         	holder.menu_mh.setVisibility(ImageView.INVISIBLE);
         }

@@ -3,20 +3,26 @@ package com.draroto.com.ehr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 
+import com.draroto.com.common.Logon;
+
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Shared steps of the tests: the stand-in server, waiting for background work, the next screen. */
 final class Steps {
+    static final String ACME = "http://ehr.acme.example/";
+
     static C_Global app() {
         return (C_Global) RuntimeEnvironment.getApplication();
     }
@@ -50,12 +56,34 @@ final class Steps {
         }
     }
 
+    /** Logs in through the app's own login call, as Login does after the company code. */
+    static void login(String code, String user, String password) {
+        prefs().edit().putString("qydm", code).putString("qydz", "http://ehr." + code.toLowerCase() + ".example/")
+                .commit();
+        String result = Logon.UserLogon(app(), user, password);
+        if (!result.startsWith("0:")) {
+            throw new AssertionError(result);
+        }
+    }
+
+    /** The main screen of zhangsan of ACME. */
+    static A0 main() {
+        login("ACME", "zhangsan", "zs123456");
+        return Robolectric.buildActivity(A0.class).setup().get();
+    }
+
+    /** The message of the dialog shown last. */
+    static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
     /** Starts the activity that the given one started last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
     }
 }
