@@ -17,6 +17,7 @@ DEPTS = {d['id']: d for d in DATA['depts']}
 KEY = b'EHR2000'
 lock = threading.Lock()
 tokens, channels, photos, avatars, signins = {}, {}, {}, {}, []
+TABLES = dict(depts=DATA['depts'], employees=DATA['employees'], menu=DATA['menu'], signins=signins)
 
 
 def dumps(o):
@@ -128,8 +129,8 @@ def soap(body):
     props = {c.tag.split('}')[-1]: c.text or '' for c in req}
     if method == 'Encrypt4Ldmis2000':
         result = cipher(props.get('strSource', ''))
-    elif method == 'GPIBJsonTable' and props.get('table') in ('depts', 'employees', 'menu'):
-        rows = [{k: v for k, v in r.items() if k != 'password'} for r in DATA[props.pop('table')]
+    elif method == 'GPIBJsonTable' and props.get('table') in TABLES:
+        rows = [{k: v for k, v in r.items() if k != 'password'} for r in TABLES[props.pop('table')]
                 if all(str(r.get(k)) == v for k, v in props.items())]
         result = dumps(rows)
     else:

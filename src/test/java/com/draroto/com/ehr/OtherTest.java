@@ -47,5 +47,6 @@ public class OtherTest {
         SQLiteDatabase db = new DBOpenHelper(Steps.app()).getWritableDatabase();
         assertEquals(3, db.getVersion());
         assertTrue(db.getPath().endsWith("EHRAndroid.db"));
+        db.close();
     }
 }
