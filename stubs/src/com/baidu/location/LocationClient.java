@@ -33,6 +33,10 @@ public class LocationClient {
         handler.post(fix);
     }
 
+    public boolean isStarted() {
+        return started;
+    }
+
     public void stop() {
         started = false;
         handler.removeCallbacks(fix);

@@ -2,6 +2,7 @@ package com.draroto.com.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.draroto.com.ehr.C_Global;
 
@@ -87,14 +88,17 @@ public class Logon {
 			result="-1:"+"企业代码不合法"+"\n请重新输入!";
 			return result;
 		}
-		String mw = pub_function.posturl(url_pre+"m.aspx?f=en2000key&p="+p);
+		String mw = pub_function.posturl(url_pre+"m.aspx?f=en2000key&p="+Uri.encode(p));
 		String[] parts = mw.split(",");
+		if (parts.length < 2){
+			return "-1:"+"服务器连接失败"+"\n请重新登录!";
+		}
 		String code = parts[0].replace("{\"errcode\":","").replace("\"","");
 		mw = parts[1].replace("\"message\":\"","").replace("\"}","").trim();
 		if (code.equals("0")){
 			String Time_Stamp = pub_function.Time_Stamp().trim();		
 			mw = pub_function.getMD5(mw+Time_Stamp);			
-			String url = pub_function.ServiceIP(_context) + "m.aspx?s=" + mw  + "&u=" + u + "&l=zh-CN&t=" + Time_Stamp + "&m=app";
+			String url = pub_function.ServiceIP(_context) + "m.aspx?s=" + mw  + "&u=" + Uri.encode(u) + "&l=zh-CN&t=" + Time_Stamp + "&m=app";
 			String str=pub_function.posturl(url);// 发送数据
 			try {
 			    JSONTokener jsonParser = new JSONTokener(str);
@@ -150,7 +154,9 @@ public class Logon {
 			    	String msg = person.getString("message");
 			    	result=errcode+":"+msg;
 			    }
-			    } catch (JSONException ex) {
+			    } catch (JSONException | ClassCastException ex) {
+			    	//返回内容不合法（登录成功后的appInfo除外）
+			    	if (result.isEmpty()) result="-1:"+"服务器连接失败"+"\n请重新登录!";
 			    }			
 		}else{
 			result="-1:"+mw+"\n请重新登录!";

@@ -128,7 +128,8 @@ public class A0 extends FragmentActivity implements
 				return true;
 			}
 		}
-		return true;
+		// Other keys (volume and the like) keep their usual handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -251,10 +252,11 @@ public class A0 extends FragmentActivity implements
 			c_g.setempid(empid);
 			setmenulist(_menu, this);
 			// The first menu entry picks the start screen. An id of 20 or above opens the web page
-			// for that id, id 11 opens the map, and any other id keeps the plain layout. The ids
-			// are kept as strings, so a non-numeric id throws NumberFormatException here, which
-			// the JSONException handler does not catch.
-			if (Integer.valueOf(data.get(0).get("menu_id").toString()) >= 20) {
+			// for that id, id 11 opens the map, and any other id, or no menu at all, keeps the
+			// plain layout. The ids are kept as strings, so a non-numeric id throws
+			// NumberFormatException here, which the JSONException handler does not catch.
+			if (data == null || data.isEmpty()) {
+			} else if (Integer.valueOf(data.get(0).get("menu_id").toString()) >= 20) {
 				LoadWeb(data.get(0).get("menu_id").toString());
 			} else if (Integer.valueOf(data.get(0).get("menu_id").toString()) == 11) {
 				LoadMapWork(c_g.getAppInfo_Title());
@@ -454,13 +456,13 @@ public class A0 extends FragmentActivity implements
 	int CamType = 1;
 
 	/**
-	 * The file is named from the local time as yyyyMMddhhmmss; hh is the 12-hour clock. The path
+	 * The file is named from the local time as yyyyMMddHHmmss; HH is the 24-hour clock. The path
 	 * is kept in newCapturePhotoPath, because onActivityResult passes that field on rather than
 	 * anything from the result intent.
 	 */
 	private void startCamera(View v) {
 		Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		CharSequence sDateTime = DateFormat.format("yyyyMMddhhmmss",
+		CharSequence sDateTime = DateFormat.format("yyyyMMddHHmmss",
 				Calendar.getInstance(Locale.CHINA));
 		String filename = sDateTime + ".jpg";
 		newCapturePhotoPath = Environment.getExternalStorageDirectory() + "/"
@@ -542,7 +544,7 @@ public class A0 extends FragmentActivity implements
 
 				}
 			} else if (CamType == 3) {
-				if (data.getDataString() != "" || data.getDataString() != null) {
+				if (data != null && data.getDataString() != null && !data.getDataString().equals("")) {
 					try {
 						ContentResolver resolver = getContentResolver();
 						Uri originalUri = data.getData(); // 获得图片的uri
@@ -550,7 +552,7 @@ public class A0 extends FragmentActivity implements
 								.getBitmap(resolver, originalUri));
 						Bitmap bm = MediaStore.Images.Media.getBitmap(resolver,
 								originalUri);
-						// The dialog is dismissed only in the upload's onSuccess.
+						// The dialog is dismissed when the upload answers or fails.
 						pd = ProgressDialog.show(A0.this, "系统提示",
 								"头像上传中.....", true, false);
 						PostPicService(bm);
@@ -728,6 +730,10 @@ public class A0 extends FragmentActivity implements
 			mMapView = null;
 		} catch (Exception e) {
 		}
+		try {
+			mSearch.destroy();
+		} catch (Exception e) {
+		}
 	}
 
 	/**
@@ -759,7 +765,8 @@ public class A0 extends FragmentActivity implements
 
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 						Throwable arg3) {
-
+					pd.dismiss();
+					pub_function.ShowMessage(A0.this, "系统提示", "头像上传失败，请检查网络!");
 				}
 			});
 
@@ -788,6 +795,8 @@ public class A0 extends FragmentActivity implements
 	private UiSettings mUiSettings;
 
 	private void InitMap() {
+		// The map, location client and geocoder of an earlier call are released first.
+		DestoryMap();
 		mMapView = (com.baidu.mapapi.map.MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 		mMapView.removeViewAt(1);
@@ -832,6 +841,12 @@ public class A0 extends FragmentActivity implements
 		} catch (Exception e) {
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		DestoryMap();
+		super.onDestroy();
 	}
 
 	// -------------------定位--------------------//

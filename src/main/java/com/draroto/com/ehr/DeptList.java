@@ -177,6 +177,7 @@ public class DeptList extends Activity {
             }
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                pub_function.ShowMessage(DeptList.this, "系统提示", "部门加载失败，请检查网络!");
             }
         });
     }

@@ -34,6 +34,7 @@ public class Login extends Activity {
 	private String msg_txt;
 	private String menu_info;
 	private String person_info;
+	private boolean filled = false;
 	
 	//处理登录结果
 	private Handler handler = new Handler() {  
@@ -78,7 +79,9 @@ public class Login extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
    
-   if ( hasFocus ) {
+   //只在第一次取得焦点时填入保存的值，不覆盖用户输入
+   if ( hasFocus && !filled ) {
+	   filled = true;
 	   SharedPreferences settings = getSharedPreferences("EHR", 0);
 	    qydm.setText(settings.getString("qydm", ""));
 	   

@@ -116,6 +116,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 						    settings.edit().putString("mid", myvalue).putString("mname", title).putInt("mread", 0).putString("msgtype", msgtype).commit();
 						    //跳转登录页面
 						    Intent mainIntent = new Intent(context,Login.class);
+						    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    					context.startActivity(mainIntent);
 						   }
 					   else{

@@ -139,32 +139,39 @@ public class mobilegroup extends Activity {
 					// error, a 200 reply or a failure.
 					pd = ProgressDialog.show(mobilegroup.this, "系统提示",
 							"提交签到信息中.....", true, false);
-					// With nobody listed, only the signed-in employee is posted.
-					if (per_temp.isEmpty()) {
+					// With nobody listed (or only commas), only the signed-in employee is posted.
+					if (per_temp.replace(",", "").trim().isEmpty()) {
 						Postperson(l_time.getText().toString(), l_addr
 								.getText().toString(),
 								qdxx.getText().toString(), picID,
 								aa.getempid());
 					} else {
 						String perlist = "";
-						// Splitting text made only of commas gives an empty array, and then
-						// nothing is posted.
 						String[] temp = per_temp.split(",");
 						if (temp.length > 0) {
 							for (int j = 0; j < temp.length; j++) {
 								String temp_arr = temp[j];
-								// Keeps "(ID)" from each "Name(ID)" entry. Each entry must contain
-								// "(", since indexOf returns -1 otherwise and substring throws.
+								// Keeps "(ID)" from each "Name(ID)" entry. An empty entry is skipped;
+								// one without "(", such as a typed name, is refused with a message.
+								if (temp_arr.trim().isEmpty()) {
+									continue;
+								}
+								if (temp_arr.indexOf("(") < 0) {
+									pd.dismiss();
+									pub_function.ShowMessage(mobilegroup.this, "系统提示",
+											"请通过添加人员选择签到人员：" + temp_arr.trim());
+									return;
+								}
 								perlist += temp_arr.substring(temp_arr
 										.indexOf("("), temp_arr.length())
 										+ ",";
 							}
-							// Example: "A(12),B(34)" gives "(12),(34),", then "12,34,", then
-							// "12,34". With own id 9 the posted value is "9,12,34".
+							// Example: "A(12),B(34)" gives "(12),(34),", then "12,34,". With own
+							// id 9 it becomes "9,12,34," and the posted value is "9,12,34".
 							perlist = perlist.replace("(", "");
 							perlist = perlist.replace(")", "");
-							perlist = perlist.substring(0, perlist.length() - 1);
 							perlist = aa.getempid() + "," + perlist;
+							perlist = perlist.substring(0, perlist.length() - 1);
 							Postperson(l_time.getText().toString(), l_addr
 									.getText().toString(), qdxx.getText()
 									.toString(), picID, perlist);
@@ -232,24 +239,22 @@ public class mobilegroup extends Activity {
 				String RetMsg = new String(arg2);
 				if (statusCode == 200) {
 					String str = new String(arg2);
-					// The reply is split as text, not parsed as JSON. For
-					// {"errcode":"0","message":"T"}, temp1[1] becomes 0 once quotes are stripped,
-					// and temp[1] becomes T. A comma inside the message cuts it short.
-					String[] temp = str.split(",");
-					String[] temp1 = temp[0].split(":");
+					// The reply is parsed as JSON; a reply that is not JSON is shown as it is.
+					String errcode = "", message = str;
+					try {
+						JSONObject reply = new JSONObject(str);
+						errcode = reply.optString("errcode").trim();
+						message = reply.optString("message");
+					} catch (JSONException e) {
+					}
 					pd.dismiss();
 					// Only "0" counts as success. Any other code shows the server message.
-					if (temp1[1].replace("\"", "").equals("0")) {
+					if (errcode.equals("0")) {
 						new AlertDialog.Builder(mobilegroup.this)
 								.setTitle("系统提示")
 								.setMessage(
 										"签到成功!\n签到时间："
-												+ temp[1]
-														.replace(
-																"\"message\":",
-																"")
-														.replace("\"}", "")
-														.replace("\"", ""))
+												+ message)
 								.setPositiveButton("确定",
 										new DialogInterface.OnClickListener() {
 											@Override
@@ -265,10 +270,7 @@ public class mobilegroup extends Activity {
 					} else {
 						new AlertDialog.Builder(mobilegroup.this)
 								.setTitle("系统提示")
-								.setMessage(
-										temp[1].replace("\"message\":", "")
-												.replace("\"}", "")
-												.replace("\"", ""))
+								.setMessage(message)
 								.setPositiveButton("确定", null).show();
 					}
 				}
@@ -277,15 +279,16 @@ public class mobilegroup extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				// Closes the dialog only, with no message shown.
+				// Closes the dialog and tells the user that the sign-in was not recorded.
 				pd.dismiss();
+				pub_function.ShowMessage(mobilegroup.this, "系统提示", "签到失败，请检查网络后重新提交!");
 			}
 		});
 	}
 
 	/**
-	 * Encodes the bitmap as PNG, then Base64, and posts it. The reply's second comma field holds
-	 * the id stored in picID.
+	 * Encodes the bitmap as PNG, then Base64, and posts it. The reply's message holds the id
+	 * stored in picID when errcode is "0".
 	 */
 	private void PostPicService() {
 		try {
@@ -303,7 +306,7 @@ public class mobilegroup extends Activity {
 			C_Global aa = (C_Global) getApplicationContext();
 			String _url = pub_function.ServiceIP(this) + "m.aspx?e="
 					+ aa.getechoStr() + "&file="
-					+ DateFormat.format("yyyyMMdd_hhmmss",
+					+ DateFormat.format("yyyyMMdd_HHmmss",
 							Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -313,13 +316,17 @@ public class mobilegroup extends Activity {
 				public void onSuccess(int statusCode, Header[] arg1,
 						byte[] arg2) {
 					String str = new String(arg2);
-					if (!str.equals("")) {
+					String id = "";
+					try {
+						JSONObject reply = new JSONObject(str);
+						if (reply.optString("errcode").trim().equals("0")) {
+							id = reply.optString("message");
+						}
+					} catch (JSONException e) {
+					}
+					if (!id.equals("")) {
 
-						String[] temp = str.split(",");
-						String[] temp2 = temp[1].split(":");
-						// Takes the text after the first ":" of the second field, so "x":"57"}
-						// leaves 57.
-						picID = temp2[1].replace("\"", "").replace("}", "");
+						picID = id;
 						try {
 							// Once picID is set, focus gains no longer decode the photo, so the
 							// local file is removed.
@@ -331,8 +338,8 @@ public class mobilegroup extends Activity {
 
 						}
 					} else {
-						// An empty reply keeps picID empty, and the next focus gain retries the
-						// upload.
+						// An empty or error reply keeps picID empty, and the next focus gain
+						// retries the upload.
 						picID = "";
 					}
 

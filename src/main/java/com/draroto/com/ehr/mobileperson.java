@@ -72,8 +72,8 @@ public class mobileperson extends Activity {
 	}
 
 	/**
-	 * PNG bytes go out Base64-encoded in "jparam", under a timestamped file name whose hh is the
-	 * 12-hour hour.
+	 * PNG bytes go out Base64-encoded in "jparam", under a timestamped file name whose HH is the
+	 * 24-hour hour.
 	 */
 	private void PostPicService() {
 		try {
@@ -90,7 +90,7 @@ public class mobileperson extends Activity {
 			C_Global aa = (C_Global) getApplicationContext();
 			String _url = pub_function.ServiceIP(this) + "m.aspx?e="
 					+ aa.getechoStr() + "&file="
-					+ DateFormat.format("yyyyMMdd_hhmmss",
+					+ DateFormat.format("yyyyMMdd_HHmmss",
 							Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -100,13 +100,19 @@ public class mobileperson extends Activity {
 				public void onSuccess(int statusCode, Header[] arg1,
 						byte[] arg2) {
 					String str = new String(arg2);
-					if (!str.isEmpty()) {
+					// Only errcode "0" carries the photo id in message; an error reply keeps
+					// picID empty.
+					String id = "";
+					try {
+						JSONObject reply = new JSONObject(str);
+						if (reply.optString("errcode").trim().equals("0")) {
+							id = reply.optString("message");
+						}
+					} catch (JSONException e) {
+					}
+					if (!id.isEmpty()) {
 
-						String[] temp = str.split(",");
-						String[] temp2 = temp[1].split(":");
-						// Takes the value after the first ":" of the second comma field, so
-						// "x":"57"} gives 57.
-						picID = temp2[1].replace("\"", "").replace("}", "");
+						picID = id;
 						try {
 							File file = new File(newCapturePhotoPath);
 							if (file.isFile() && file.exists()) {
@@ -116,7 +122,8 @@ public class mobileperson extends Activity {
 
 						}
 					} else {
-						// An empty body keeps picID empty, so the next focus gain uploads again.
+						// An empty body or an error keeps picID empty, so the next focus gain
+						// uploads again.
 						picID = "";
 					}
 
@@ -267,6 +274,7 @@ public class mobileperson extends Activity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				pd.dismiss();
+				pub_function.ShowMessage(mobileperson.this, "系统提示", "签到失败，请检查网络后重新提交!");
 			}
 
 		});

@@ -113,12 +113,13 @@ public class personchk extends Activity {
 					map.put("Emp_ID", holder.Emp_ID.getText().toString());
 					person_list_sel.add(map);
 				} else {
-					// Unchecking finds the entry by displayed name, not by ID, so two employees
-					// with the same name cannot be told apart here.
+					// Unchecking finds the entry by ID, so two employees with the same name are
+					// told apart here.
 					for (int i = 0; i < person_list_sel.size(); i++) {
-						if (person_list_sel.get(i).get("Emp_Name")
-								.equals(holder.Emp_Name.getText().toString())) {
+						if (person_list_sel.get(i).get("Emp_ID")
+								.equals(holder.Emp_ID.getText().toString())) {
 							person_list_sel.remove(i);
+							break;
 						}
 					}
 				}
@@ -185,6 +186,7 @@ public class personchk extends Activity {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				pub_function.ShowMessage(personchk.this, "系统提示", "人员加载失败，请检查网络!");
 			}
 		});
 	}

@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.draroto.com.common.pub_function;
 
 import org.apache.http.Header;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -101,17 +102,21 @@ public class ptqd extends Activity {
 					String _string = new String(responseBody);
 					Log.v("ffff", "ffff=" + _string);
 					// { "errcode": "0", "message": "" }
-					String[] temp = _string.split(",");
-					String[] temp1 = temp[0].split(":");
+					// 返回内容不是JSON时原样显示
+					String errcode = "", message = _string;
+					try {
+						JSONObject reply = new JSONObject(_string);
+						errcode = reply.optString("errcode").trim();
+						message = reply.optString("message");
+					} catch (JSONException e) {
+					}
 					pd.dismiss();
-					if (temp1[1].replace("\"", "").equals("0")) {
+					if (errcode.equals("0")) {
 						new AlertDialog.Builder(ptqd.this)
 						.setTitle("系统提示")
 						.setMessage(
 								"签到成功!\n签到时间："
-										+ temp[1].replace("\"message\":", "")
-												.replace("\"}", "")
-												.replace("\"", ""))
+										+ message)
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -125,10 +130,7 @@ public class ptqd extends Activity {
 					} else {
 						new AlertDialog.Builder(ptqd.this)
 								.setTitle("系统提示")
-								.setMessage(
-										temp[1].replace("\"message\":", "")
-												.replace("\"}", "")
-												.replace("\"", ""))
+								.setMessage(message)
 								.setPositiveButton("确定", null).show();
 					}
 				}
@@ -137,8 +139,9 @@ public class ptqd extends Activity {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				// On a network failure the dialog is closed with no message shown.
+				// On a network failure the dialog is closed and the user is told to retry.
 				pd.dismiss();
+				pub_function.ShowMessage(ptqd.this, "系统提示", "签到失败，请检查网络后重新提交!");
 			}
 		});
 	}

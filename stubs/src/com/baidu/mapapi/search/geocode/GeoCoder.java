@@ -1,6 +1,6 @@
 // Stand-in for the Baidu reverse geocoder (a server, not served here). It answers the address of the
 // nearest place in the table named by the system property baidu.places (default stubs/places.txt,
-// lines "longitude,latitude,address"), on the main thread as the SDK answers.
+// lines "longitude,latitude,address"), on the main thread as the SDK answers; none after destroy().
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -20,6 +20,10 @@ public class GeoCoder {
 
     public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
         this.listener = listener;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
@@ -45,7 +49,9 @@ public class GeoCoder {
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult(address);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                listener.onGetReverseGeoCodeResult(result);
+                if (listener != null) {
+                    listener.onGetReverseGeoCodeResult(result);
+                }
             }
         });
         return true;
