@@ -99,5 +99,15 @@ public class LoginTest {
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Steps.until(() -> "用户名或密码错误".equals(Steps.message()));
         assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+
+        Steps.prefs().edit().putString("qydz", "http://ehr.gone.example/").commit();
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Steps.until(() -> "服务器连接失败\n请重新登录!".equals(Steps.message()));
+    }
+
+    @Test
+    public void passwordWithUrlCharactersLogsIn() {
+        Steps.login("ACME", "lisi", "ls 12&34+56#");
+        assertTrue(Steps.app().getjsob().contains("李四"));
     }
 }

@@ -1,6 +1,7 @@
 package com.draroto.com.ehr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,17 @@ public class MainTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.menu_ts).getVisibility());
         assertEquals(View.INVISIBLE, menu.getAdapter().getView(4, null, menu).findViewById(R.id.menu_ts).getVisibility());
         assertEquals(Steps.ACME + "m.aspx?e=" + Steps.app().getechoStr() + "&menu=20", url(a0));
+    }
+
+    @Test
+    public void emptyOrUnreadableMenuKeepsPlainScreen() {
+        Steps.login("ACME", "zhangsan", "zs123456");
+        for (String menu : new String[] {"[]", "{"}) {
+            Steps.prefs().edit().putString("jsomenu", menu).commit();
+            A0 a0 = Robolectric.buildActivity(A0.class).setup().get();
+            assertEquals("张三", text(a0, R.id.xm));
+            assertNull(url(a0));
+        }
     }
 
     @Test

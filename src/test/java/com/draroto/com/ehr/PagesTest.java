@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -69,9 +70,8 @@ public class PagesTest {
         assertEquals(Steps.ACME + "app/About.aspx", shadowOf(web).getLastLoadedUrl());
     }
 
-    @Test
-    public void pickedAvatarIsShownAndKeptByTheServer() throws Exception {
-        A0 a0 = Steps.main();
+    /** Taps the avatar and gives the picker's request and a picked image. */
+    static Intent[] pick(A0 a0) throws Exception {
         a0.findViewById(R.id.tx).performClick();
         Intent pick = shadowOf(a0).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -79,12 +79,31 @@ public class PagesTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(a0).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return new Intent[] {pick, new Intent().setData(Uri.fromFile(photo))};
+    }
+
+    @Test
+    public void pickedAvatarIsShownAndKeptByTheServer() throws Exception {
+        A0 a0 = Steps.main();
+        Intent[] pick = pick(a0);
+        shadowOf(a0).receiveResult(pick[0], Activity.RESULT_OK, pick[1]);
         assertTrue(((ImageView) a0.findViewById(R.id.tx)).getDrawable() instanceof BitmapDrawable);
         Steps.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         byte[] placeholder = Files.readAllBytes(Paths.get("stubs/server/avatar.png"));
         try (InputStream kept = new URL(Steps.ACME + "photo/1001.png").openStream()) {
             assertFalse(Arrays.equals(placeholder, kept.readAllBytes()));
         }
+    }
+
+    @Test
+    public void pickWithoutImageIsIgnoredAndFailedUploadIsReported() throws Exception {
+        A0 a0 = Steps.main();
+        Intent[] pick = pick(a0);
+        shadowOf(a0).receiveResult(pick[0], Activity.RESULT_OK, null);
+        Steps.prefs().edit().putString("qydz", "http://ehr.gone.example/").commit();
+        shadowOf(a0).receiveResult(pick[0], Activity.RESULT_OK, pick[1]);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Steps.until(() -> "头像上传失败，请检查网络!".equals(Steps.message()));
+        assertFalse(progress.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.draroto.com.ehr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +19,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.draroto.com.common.Logon;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +125,20 @@ public class SignTest {
     }
 
     @Test
+    public void mapReleasesItsLocationClientWhenReopenedOrClosed() {
+        Steps.login("ACME", "zhangsan", "zs123456");
+        ActivityController<A0> shown = Robolectric.buildActivity(A0.class).setup();
+        MainTest.choose(shown.get(), 1);
+        LocationClient first = shown.get().mLocClient;
+        shown.get().findViewById(R.id.tv_ref).performClick();
+        assertFalse(first.isStarted());
+        LocationClient second = shown.get().mLocClient;
+        assertTrue(second.isStarted());
+        shown.pause().stop().destroy();
+        assertFalse(second.isStarted());
+    }
+
+    @Test
     public void textSignInIsKeptByTheServer() throws Exception {
         A0 a0 = map();
         a0.findViewById(R.id.ptqd).performClick();
@@ -146,6 +163,21 @@ public class SignTest {
     }
 
     @Test
+    public void textSignInReadsSpacedCommaOrPlainReplies() throws Exception {
+        A0 a0 = map();
+        a0.findViewById(R.id.ptqd).performClick();
+        ptqd screen = Steps.next(a0, ptqd.class);
+        Steps.answer("", "{ \"errcode\": \"2\", \"message\": \"不在考勤范围, 请靠近公司\" }");
+        screen.findViewById(R.id.btn_post).performClick();
+        Steps.until(() -> "不在考勤范围, 请靠近公司".equals(Steps.message()));
+        Steps.answer("", "服务暂停");
+        screen.findViewById(R.id.btn_post).performClick();
+        Steps.until(() -> "服务暂停".equals(Steps.message()));
+        Steps.answer("", "{ \"errcode\": \"0\", \"message\": \"2026-12-17 08:59:00\" }");
+        post(screen, "准时");
+    }
+
+    @Test
     public void personalPhotoSignInUploadsThenPosts() throws Exception {
         ActivityController<mobileperson> shown =
                 Robolectric.buildActivity(mobileperson.class, camera(map(), R.id.pzqd, mobileperson.class)).setup();
@@ -153,10 +185,42 @@ public class SignTest {
         assertEquals(ADDRESS, ((TextView) screen.findViewById(R.id.local_addr)).getText().toString());
         screen.findViewById(R.id.btn_post).performClick();
         assertEquals("提交考勤图片中，请稍后再提交考勤信息....", Steps.message());
+        AtomicInteger answered = Steps.answer("", "{\"errcode\":\"-1\",\"message\":\"登录已失效，请重新登录\"}");
+        shown.windowFocusChanged(true);
+        Steps.answered(answered, 1);
+        assertEquals("", screen.picID);
+        assertTrue(photo.exists());
+        Steps.prefs().edit().putString("qydz", Steps.ACME).commit();
         shown.windowFocusChanged(true);
         Steps.until(() -> !photo.exists());
         post(screen, "拍照签到");
         assertTrue(kept("拍照签到").contains("\"photoid\":\"" + screen.picID + "\""));
+    }
+
+    @Test
+    public void groupSignInTakesPlainRepliesEmptyEntriesAndRefusesTypedNames() throws Exception {
+        Intent shot = camera(map(), R.id.ttqd, mobilegroup.class);
+        AtomicInteger answered = Steps.answer("file=", "服务暂停", "AttLbsSign", "服务暂停");
+        ActivityController<mobilegroup> shown = Robolectric.buildActivity(mobilegroup.class, shot).setup()
+                .windowFocusChanged(true);
+        Steps.answered(answered, 1);
+        assertTrue(photo.exists());
+        Steps.prefs().edit().putString("qydz", Steps.ACME).commit();
+        shown.windowFocusChanged(true);
+        Steps.until(() -> !photo.exists());
+        mobilegroup screen = shown.get();
+        EditText persons = screen.findViewById(R.id.qdry);
+        persons.setText("王五");
+        screen.findViewById(R.id.btn_post).performClick();
+        assertEquals("请通过添加人员选择签到人员：王五", Steps.message());
+        Steps.answer("AttLbsSign", "服务暂停");
+        persons.setText("");
+        screen.findViewById(R.id.btn_post).performClick();
+        Steps.until(() -> "服务暂停".equals(Steps.message()));
+        Steps.prefs().edit().putString("qydz", Steps.ACME).commit();
+        persons.setText("李四(1002),,赵六(1004)");
+        post(screen, "补签");
+        assertTrue(kept("补签").contains("\"empids\":\"1001,1002,1004\""));
     }
 
     static void pick(Activity list, int listId, int position) {

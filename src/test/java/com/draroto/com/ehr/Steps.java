@@ -11,9 +11,14 @@ import android.os.Looper;
 
 
 import com.draroto.com.common.Logon;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +59,36 @@ final class Steps {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Points the app at a company server that answers each request with the reply after the first
+     * key its query holds (pairs of key and reply), in forms the stand-in does not use; counts them.
+     */
+    static AtomicInteger answer(String... keysAndReplies) throws IOException {
+        AtomicInteger answered = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String reply = "";
+            for (int i = 0; reply.isEmpty() && i < keysAndReplies.length; i += 2) {
+                reply = exchange.getRequestURI().getQuery().contains(keysAndReplies[i]) ? keysAndReplies[i + 1] : "";
+            }
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        server.start();
+        prefs().edit().putString("qydz", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+        return answered;
+    }
+
+    /** Waits until that server has given count answers, and the app has had time to take them. */
+    static void answered(AtomicInteger answered, int count) throws Exception {
+        until(() -> answered.get() >= count);
+        long end = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     /** Logs in through the app's own login call, as Login does after the company code. */
