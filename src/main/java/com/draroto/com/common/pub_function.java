@@ -16,6 +16,9 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class pub_function {
 	//ksoap2 超时时间（毫秒）
 	public static int TimeOut = 20000;
@@ -55,6 +58,16 @@ public class pub_function {
 			return out.toString("UTF-8");
 		} catch (Exception e) {
 			return "";
+		}
+	}
+
+	//解析服务器返回的{"errcode":..,"message":..}，得到{errcode, message}；不是JSON时errcode为空，message为原文
+	public static String[] ParseReply(String reply) {
+		try {
+			JSONObject json = new JSONObject(reply);
+			return new String[] { json.optString("errcode").trim(), json.optString("message") };
+		} catch (JSONException e) {
+			return new String[] { "", reply };
 		}
 	}
 

@@ -240,21 +240,15 @@ public class mobilegroup extends Activity {
 				if (statusCode == 200) {
 					String str = new String(arg2);
 					// The reply is parsed as JSON; a reply that is not JSON is shown as it is.
-					String errcode = "", message = str;
-					try {
-						JSONObject reply = new JSONObject(str);
-						errcode = reply.optString("errcode").trim();
-						message = reply.optString("message");
-					} catch (JSONException e) {
-					}
+					String[] reply = pub_function.ParseReply(str);
 					pd.dismiss();
 					// Only "0" counts as success. Any other code shows the server message.
-					if (errcode.equals("0")) {
+					if (reply[0].equals("0")) {
 						new AlertDialog.Builder(mobilegroup.this)
 								.setTitle("系统提示")
 								.setMessage(
 										"签到成功!\n签到时间："
-												+ message)
+												+ reply[1])
 								.setPositiveButton("确定",
 										new DialogInterface.OnClickListener() {
 											@Override
@@ -270,7 +264,7 @@ public class mobilegroup extends Activity {
 					} else {
 						new AlertDialog.Builder(mobilegroup.this)
 								.setTitle("系统提示")
-								.setMessage(message)
+								.setMessage(reply[1])
 								.setPositiveButton("确定", null).show();
 					}
 				}
@@ -316,14 +310,8 @@ public class mobilegroup extends Activity {
 				public void onSuccess(int statusCode, Header[] arg1,
 						byte[] arg2) {
 					String str = new String(arg2);
-					String id = "";
-					try {
-						JSONObject reply = new JSONObject(str);
-						if (reply.optString("errcode").trim().equals("0")) {
-							id = reply.optString("message");
-						}
-					} catch (JSONException e) {
-					}
+					String[] reply = pub_function.ParseReply(str);
+					String id = reply[0].equals("0") ? reply[1] : "";
 					if (!id.equals("")) {
 
 						picID = id;

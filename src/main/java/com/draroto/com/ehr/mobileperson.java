@@ -102,14 +102,8 @@ public class mobileperson extends Activity {
 					String str = new String(arg2);
 					// Only errcode "0" carries the photo id in message; an error reply keeps
 					// picID empty.
-					String id = "";
-					try {
-						JSONObject reply = new JSONObject(str);
-						if (reply.optString("errcode").trim().equals("0")) {
-							id = reply.optString("message");
-						}
-					} catch (JSONException e) {
-					}
+					String[] reply = pub_function.ParseReply(str);
+					String id = reply[0].equals("0") ? reply[1] : "";
 					if (!id.isEmpty()) {
 
 						picID = id;

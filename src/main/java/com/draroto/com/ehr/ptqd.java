@@ -19,7 +19,6 @@ import com.loopj.android.http.RequestParams;
 import com.draroto.com.common.pub_function;
 
 import org.apache.http.Header;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -103,20 +102,14 @@ public class ptqd extends Activity {
 					Log.v("ffff", "ffff=" + _string);
 					// { "errcode": "0", "message": "" }
 					// 返回内容不是JSON时原样显示
-					String errcode = "", message = _string;
-					try {
-						JSONObject reply = new JSONObject(_string);
-						errcode = reply.optString("errcode").trim();
-						message = reply.optString("message");
-					} catch (JSONException e) {
-					}
+					String[] reply = pub_function.ParseReply(_string);
 					pd.dismiss();
-					if (errcode.equals("0")) {
+					if (reply[0].equals("0")) {
 						new AlertDialog.Builder(ptqd.this)
 						.setTitle("系统提示")
 						.setMessage(
 								"签到成功!\n签到时间："
-										+ message)
+										+ reply[1])
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -130,7 +123,7 @@ public class ptqd extends Activity {
 					} else {
 						new AlertDialog.Builder(ptqd.this)
 								.setTitle("系统提示")
-								.setMessage(message)
+								.setMessage(reply[1])
 								.setPositiveButton("确定", null).show();
 					}
 				}
