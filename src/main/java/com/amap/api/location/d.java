@@ -73,7 +73,7 @@ public class d {
 				e.i = SystemClock.elapsedRealtime();
 			}
 
-		} else if (i != 1 && i == 2) {
+		} else if (i == GpsStatus.GPS_EVENT_STOPPED) {
 			e.b(false);
 		}
 	}

@@ -118,7 +118,7 @@ public class UpdateManager{
                             TipText=emp.getString("content");
                             DownLink=emp.getString("link");
                             String  qycode=emp.getString("qycode");
-                            SharedPreferences settings =mContext.getSharedPreferences("EHR", 0);
+                            SharedPreferences settings =mContext.getSharedPreferences("EHR", Context.MODE_PRIVATE);
                             String localqydm=settings.getString("qydm","");
                             String localversion=settings.getString("version", "");
                             if (qycode!=null&&!"".equals(qycode)&&qycode.indexOf("*")<=-1){
@@ -190,7 +190,7 @@ public class UpdateManager{
         builder.setNegativeButton("暂不更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences settings =mContext.getSharedPreferences("EHR", 0);settings.edit().putString("version", serverCode).commit();
+                SharedPreferences settings =mContext.getSharedPreferences("EHR", Context.MODE_PRIVATE);settings.edit().putString("version", serverCode).commit();
                 dialog.dismiss();
             }
         });

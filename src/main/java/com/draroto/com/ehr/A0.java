@@ -180,7 +180,7 @@ public class A0 extends FragmentActivity implements
 		PostChannelID();
 		this.pre_bundle = savedInstanceState;
 		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND,
-				Position.LEFT, 1);
+				Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
 		mMenuDrawer.setContentView(R.layout.activity_a0);
 		mMenuDrawer.setMenuView(R.layout.men_scrollview);
 
@@ -231,7 +231,7 @@ public class A0 extends FragmentActivity implements
 		});
 		try {
 			String _menu = null;
-			SharedPreferences settings = getSharedPreferences("EHR", 0);
+			SharedPreferences settings = getSharedPreferences("EHR", MODE_PRIVATE);
 			_menu = settings.getString("jsomenu", "");
 			String _jb = settings.getString("jsob", "");
 			if (_jb.isEmpty() || _menu.isEmpty()) {
@@ -268,7 +268,7 @@ public class A0 extends FragmentActivity implements
 		// A stored "mread" of 0 marks a message to open at start. It is set back to 1 before the
 		// jump, so the message opens only once; when the key is missing the default of 1 means
 		// nothing is pending.
-		SharedPreferences settings = getSharedPreferences("EHR", 0);
+		SharedPreferences settings = getSharedPreferences("EHR", MODE_PRIVATE);
 		String mname = settings.getString("mname", "");
 		String mid = settings.getString("mid", "");
 		int p = settings.getInt("mread", 1);
@@ -480,7 +480,7 @@ public class A0 extends FragmentActivity implements
 	 */
 	private void PostChannelID() {
 		C_Global aa = ((C_Global) getApplicationContext());
-		SharedPreferences settings = getSharedPreferences("EHR", 0);
+		SharedPreferences settings = getSharedPreferences("EHR", MODE_PRIVATE);
 		String qydm1 = settings.getString("qydm", "");
 		String channelId = settings.getString("channelId", "");
 		String tuiusername = settings.getString("tuiusername", "");
@@ -516,7 +516,7 @@ public class A0 extends FragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {// 调用成功回调函数
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) { // 结果为-1：成功，为0：失败
+		if (resultCode == RESULT_OK) { // 结果为RESULT_OK：成功，为RESULT_CANCELED：失败
 			if (CamType == 1) {
 				if (isWebqd == 0) {
 

@@ -82,7 +82,7 @@ public class Login extends Activity {
    //只在第一次取得焦点时填入保存的值，不覆盖用户输入
    if ( hasFocus && !filled ) {
 	   filled = true;
-	   SharedPreferences settings = getSharedPreferences("EHR", 0);
+	   SharedPreferences settings = getSharedPreferences("EHR", MODE_PRIVATE);
 	    qydm.setText(settings.getString("qydm", ""));
 	   
 	   int jzmm_value = settings.getInt("jzmm", 0);
