@@ -63,7 +63,7 @@ public class d {
 					.iterator();
 			int used = 0;
 			while (satellites.hasNext() && used <= maxSatellites) {
-				GpsSatellite satellite = (GpsSatellite) satellites.next();
+				GpsSatellite satellite = satellites.next();
 				if (satellite.usedInFix())
 					used++;
 			}

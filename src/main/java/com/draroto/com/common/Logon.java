@@ -144,7 +144,7 @@ public class Logon {
 		            errcode = person.getString("errcode"); 
 		            if (errcode.trim().equals("0")){
 		            	//去掉方括号后解析第一个对象
-		            	JSONTokener app_info = new JSONTokener(((String)person.getString("data")).replace("[", "").replace("]", ""));
+		            	JSONTokener app_info = new JSONTokener(person.getString("data").replace("[", "").replace("]", ""));
 		            JSONObject emp1 = (JSONObject) app_info.nextValue();
 		            _app.setAppInfo_Title(emp1.getString("title"));
 		            }

@@ -758,7 +758,6 @@ public class A0 extends FragmentActivity implements
 			client.post(_url, params, new AsyncHttpResponseHandler() {
 				public void onSuccess(int statusCode, Header[] arg1,
 						byte[] content) {
-					String _str = new String(content);
 					pd.dismiss();
 
 				}

@@ -141,7 +141,7 @@ public class DeptList extends Activity {
         //----------------------得到服务地址
         String IP_Address= pub_function.ServiceIP(DeptList.this);
         String s_uri=IP_Address+"m.aspx?e="+aa.getechoStr()+"&g=Dept";
-        String jsonParamer_String="{\"parentid\":\""+String.valueOf(id)+"\"}";
+        String jsonParamer_String="{\"parentid\":\""+id+"\"}";
         AsyncHttpClient acc = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("jparam",jsonParamer_String);

@@ -109,9 +109,6 @@ public class Login extends Activity {
 		//Log显示内容。
 		Utils.logStringCache=Utils.getLogText(getApplicationContext());
 		
-		getResources();
-		getPackageName();		
-
 		setContentView(R.layout.login);
 		
 		C_Global aa = (C_Global)getApplicationContext();

@@ -79,7 +79,6 @@ public class ScreenPlash extends Activity{
 				pd.dismiss();//关闭ProgressDialog
 				Intent V1Intent = new Intent(ScreenPlash.this,A0.class);
 				ScreenPlash.this.startActivity(V1Intent);
-				ScreenPlash.this.finish();			
 				ScreenPlash.this.finish();
 				break;
 			default:
@@ -113,7 +112,6 @@ public class ScreenPlash extends Activity{
 	 */
 	private void setListener(){
 	   //显示等待画面		
-	   ProgressDialog pd = this.pd;
 	   this.pd = ProgressDialog.show( ScreenPlash.this, "系统提示","登录中....", true, false);
 	   //启动登陆线程，直接连接服务器
 	   new Thread() {

@@ -27,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -64,10 +63,10 @@ public class mobilegroup extends Activity {
 				for (int i = 0; i < aa.GetPersonInfo().size(); i++) {
 
 					// Builds "Name(ID)," per entry, so two entries give "A(12),B(34),".
-					str += ((Map) aa.GetPersonInfo().get(i)).get("Person_Name")
+					str += aa.GetPersonInfo().get(i).get("Person_Name")
 							.toString()
 							+ "("
-							+ ((Map) aa.GetPersonInfo().get(i)).get("Person_ID")
+							+ aa.GetPersonInfo().get(i).get("Person_ID")
 									.toString() + "),";
 				}
 				// The list is non-empty here, so str always ends with a comma to drop.
@@ -185,10 +184,9 @@ public class mobilegroup extends Activity {
 			@Override
 			public void onClick(View view) {
 				C_Global aa = (C_Global) getApplicationContext();
-				Boolean _bool = false;
 				// Clears the close-page flag before opening DeptList. qdry is refilled from
 				// aa.GetPersonInfo() when this window regains focus.
-				aa.setClosePage(_bool);
+				aa.setClosePage(false);
 				Intent myIntent = new Intent(mobilegroup.this, DeptList.class);
 				myIntent.putExtra("deptid", aa.getdeptid());
 				myIntent.putExtra("deptname", aa.getdeptName());
@@ -236,7 +234,6 @@ public class mobilegroup extends Activity {
 		client.post(str, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] arg1, byte[] arg2) {
-				String RetMsg = new String(arg2);
 				if (statusCode == 200) {
 					String str = new String(arg2);
 					// The reply is parsed as JSON; a reply that is not JSON is shown as it is.

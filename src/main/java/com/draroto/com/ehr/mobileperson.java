@@ -146,7 +146,6 @@ public class mobileperson extends Activity {
 		setContentView(R.layout.activity_mobileperson);
 		TextView tvhead = (TextView) findViewById(R.id.sub_tv_head);
 		tvhead.setText("个人拍照签到");
-		Bundle bundle = getIntent().getExtras();
 		// These locals shadow the fields l_addr and l_time, which stay unassigned. The post
 		// listener reads the locals.
 		final TextView l_addr = (TextView) findViewById(R.id.local_addr);

@@ -41,7 +41,6 @@ public class ptqd extends Activity {
 
 		tvhead.setText("文字签到");
 
-		getIntent().getExtras();
 		final TextView l_addr = (TextView) findViewById(R.id.local_addr);
 		final TextView l_time = (TextView) findViewById(R.id.local_time);
 		final EditText qdxx = (EditText) findViewById(R.id.qdxx);
