@@ -102,15 +102,15 @@ public class Logon {
 			String str=pub_function.posturl(url);// 发送数据
 			try {
 			    JSONTokener jsonParser = new JSONTokener(str);
-			    JSONObject person = (JSONObject) jsonParser.nextValue();
-			    String errcode = person.getString("errcode"); 
+			    JSONObject reply = (JSONObject) jsonParser.nextValue();
+			    String errcode = reply.getString("errcode"); 
 			    if (errcode.trim().equals("0")){
 			        SharedPreferences settings = _context.getSharedPreferences("EHR", Context.MODE_PRIVATE);
 		            String qydm1 = settings.getString("qydm", "");
 		            String channelId = settings.getString("channelId", "");
-			        String echoStr = person.getString("message");
-			        String _jsob = person.getString("empinfo");
-			        String _jsomenu = person.getString("topmenu");
+			        String echoStr = reply.getString("message");
+			        String _jsob = reply.getString("empinfo");
+			        String _jsomenu = reply.getString("topmenu");
 		            JSONTokener empinfo = new JSONTokener(_jsob);
 		            JSONObject emp = (JSONObject) empinfo.nextValue();
 		            String _deptid = emp.getString("topdeptid");
@@ -140,18 +140,18 @@ public class Logon {
 		            url = pub_function.ServiceIP(_context) + "m.aspx?e=" + echoStr  + "&g=appInfo";
 		            str=pub_function.posturl(url);// 发送数据
 		            jsonParser = new JSONTokener(str);
-		            person = (JSONObject) jsonParser.nextValue();
-		            errcode = person.getString("errcode"); 
+		            reply = (JSONObject) jsonParser.nextValue();
+		            errcode = reply.getString("errcode"); 
 		            if (errcode.trim().equals("0")){
 		            	//去掉方括号后解析第一个对象
-		            	JSONTokener app_info = new JSONTokener(person.getString("data").replace("[", "").replace("]", ""));
-		            JSONObject emp1 = (JSONObject) app_info.nextValue();
-		            _app.setAppInfo_Title(emp1.getString("title"));
+		            	JSONTokener app_info = new JSONTokener(reply.getString("data").replace("[", "").replace("]", ""));
+		            JSONObject appInfo = (JSONObject) app_info.nextValue();
+		            _app.setAppInfo_Title(appInfo.getString("title"));
 		            }
 		            		            
 			    }else{
 			    	//登录不成功，获取提示信息
-			    	String msg = person.getString("message");
+			    	String msg = reply.getString("message");
 			    	result=errcode+":"+msg;
 			    }
 			    } catch (JSONException | ClassCastException ex) {

@@ -86,38 +86,38 @@ public class UpdateManager{
         RequestParams requestParams=new RequestParams();
         String paramerStr="{\"isIOS\":\"0\"}";
         requestParams.put("jparam", paramerStr);
-        AsyncHttpClient acc = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         //-----------------读取版本号--------------------end
-        acc.post(s_uri, requestParams, new AsyncHttpResponseHandler() {
+        client.post(s_uri, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-                String by =new String(responseBody);
+                String body =new String(responseBody);
                 if(statusCode==200){
                     try{
                         String packName = mContext.getPackageName();
                         String Local_VercodeStr= String.valueOf(getVersionCode(mContext));
                         String Local_Vercode=Local_VercodeStr.replace(".","");
-                        Double hello_version = Double.valueOf(Local_Vercode);
+                        Double Local_CodeVersion = Double.valueOf(Local_Vercode);
                         String Local_VernameStr = mContext.getPackageManager().getPackageInfo(packName, 0).versionName;
                         String Local_Vername=Local_VernameStr.replace(".","");
                         Double Local_Version =Double.valueOf(Local_Vername);
 
-                        JSONTokener jsonParser = new JSONTokener(by);
-                        JSONObject person=(JSONObject)jsonParser.nextValue();
-                        if (person.getString("errcode").trim().equals("0")){
-                            String emp_data_Str=person.getString("data");
-                            String emp_data_Str_new=emp_data_Str.replace("[", "");
-                            emp_data_Str_new=emp_data_Str_new.replace("]", "");
+                        JSONTokener jsonParser = new JSONTokener(body);
+                        JSONObject reply=(JSONObject)jsonParser.nextValue();
+                        if (reply.getString("errcode").trim().equals("0")){
+                            String ver_data_Str=reply.getString("data");
+                            String ver_data_Str_new=ver_data_Str.replace("[", "");
+                            ver_data_Str_new=ver_data_Str_new.replace("]", "");
 
-                            JSONTokener emp_info = new JSONTokener(emp_data_Str_new);
-                            JSONObject emp =(JSONObject)emp_info.nextValue();
-                            String Server_VercodeStr=emp.getString("version");
+                            JSONTokener ver_info = new JSONTokener(ver_data_Str_new);
+                            JSONObject ver =(JSONObject)ver_info.nextValue();
+                            String Server_VercodeStr=ver.getString("version");
                             serverCode=Server_VercodeStr;
                             String Server_Vercode=Server_VercodeStr.replace(".","");
                             Double Server_Version = Double.valueOf(Server_Vercode);
-                            TipText=emp.getString("content");
-                            DownLink=emp.getString("link");
-                            String  qycode=emp.getString("qycode");
+                            TipText=ver.getString("content");
+                            DownLink=ver.getString("link");
+                            String  qycode=ver.getString("qycode");
                             SharedPreferences settings =mContext.getSharedPreferences("EHR", Context.MODE_PRIVATE);
                             String localqydm=settings.getString("qydm","");
                             String localversion=settings.getString("version", "");
@@ -145,7 +145,7 @@ public class UpdateManager{
                 }
             }
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
 

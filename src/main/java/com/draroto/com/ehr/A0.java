@@ -139,38 +139,38 @@ public class A0 extends FragmentActivity implements
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		C_Global c_g = ((C_Global) getApplicationContext());
-		outState.putString("jsob", c_g.getjsob());
-		outState.putString("jmenu", c_g.getjsomenu());
-		outState.putString("empid", c_g.getempid());
-		outState.putString("echoStr", c_g.getechoStr());
+		C_Global app = ((C_Global) getApplicationContext());
+		outState.putString("jsob", app.getjsob());
+		outState.putString("jmenu", app.getjsomenu());
+		outState.putString("empid", app.getempid());
+		outState.putString("echoStr", app.getechoStr());
 		outState.putInt("CamType", CamType);
 		outState.putString("LocalAddr", LocalAddr);
 		outState.putString("newCapturePhotoPath", newCapturePhotoPath);
 		outState.putString("LocalLW", LocalLW);
-		outState.putString("deptid", c_g.getdeptid());
-		outState.putString("_depName", c_g.getdeptName());
-		outState.putString("HeadIcon", c_g.getHeadIcon());
-		outState.putString("AppInfo_Title", c_g.getAppInfo_Title());
+		outState.putString("deptid", app.getdeptid());
+		outState.putString("_depName", app.getdeptName());
+		outState.putString("HeadIcon", app.getHeadIcon());
+		outState.putString("AppInfo_Title", app.getAppInfo_Title());
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		C_Global c_g = ((C_Global) getApplicationContext());
+		C_Global app = ((C_Global) getApplicationContext());
 		// This restore has to run before PostChannelID, LoadWeb and LoadMapWork, which build their
 		// URLs from the echo string and head icon held in the application object.
 		if (savedInstanceState != null) {
 			mActiveViewId = savedInstanceState.getInt(STATE_ACTIVE_VIEW_ID);
-			c_g.setjsob(savedInstanceState.getString("jsob"));
-			c_g.setjsomenu(savedInstanceState.getString("jmenu"));
-			c_g.setempid(savedInstanceState.getString("empid"));
-			c_g.setechoStr(savedInstanceState.getString("echoStr"));
-			c_g.setdeptid(savedInstanceState.getString("deptid"));
-			c_g.setdeptName(savedInstanceState.getString("_depName"));
-			c_g.setHeadIcon(savedInstanceState.getString("HeadIcon"));
-			c_g.setAppInfo_Title(savedInstanceState.getString("AppInfo_Title"));
+			app.setjsob(savedInstanceState.getString("jsob"));
+			app.setjsomenu(savedInstanceState.getString("jmenu"));
+			app.setempid(savedInstanceState.getString("empid"));
+			app.setechoStr(savedInstanceState.getString("echoStr"));
+			app.setdeptid(savedInstanceState.getString("deptid"));
+			app.setdeptName(savedInstanceState.getString("_depName"));
+			app.setHeadIcon(savedInstanceState.getString("HeadIcon"));
+			app.setAppInfo_Title(savedInstanceState.getString("AppInfo_Title"));
 			CamType = savedInstanceState.getInt("CamType");
 			LocalAddr = savedInstanceState.getString("LocalAddr");
 			newCapturePhotoPath = savedInstanceState
@@ -247,9 +247,9 @@ public class A0 extends FragmentActivity implements
 			xm.setText(person.getString("name"));
 			gw.setText(person.getString("post"));
 			setPersonLogo(person.getString("photo"));
-			c_g.setHeadIcon(person.getString("photo"));
+			app.setHeadIcon(person.getString("photo"));
 			String empid = person.getString("empid");
-			c_g.setempid(empid);
+			app.setempid(empid);
 			setmenulist(_menu, this);
 			// The first menu entry picks the start screen. An id of 20 or above opens the web page
 			// for that id, id 11 opens the map, and any other id, or no menu at all, keeps the
@@ -259,7 +259,7 @@ public class A0 extends FragmentActivity implements
 			} else if (Integer.valueOf(data.get(0).get("menu_id").toString()) >= 20) {
 				LoadWeb(data.get(0).get("menu_id").toString());
 			} else if (Integer.valueOf(data.get(0).get("menu_id").toString()) == 11) {
-				LoadMapWork(c_g.getAppInfo_Title());
+				LoadMapWork(app.getAppInfo_Title());
 			}
 
 		} catch (JSONException e) {
@@ -290,7 +290,7 @@ public class A0 extends FragmentActivity implements
 	private void LoadWeb(String menuId) {
 		webview = (WebView) findViewById(R.id.web_kqjl);
 
-		C_Global aa = ((C_Global) getApplicationContext());
+		C_Global app = ((C_Global) getApplicationContext());
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setSupportZoom(true);
@@ -301,14 +301,14 @@ public class A0 extends FragmentActivity implements
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
 		String url = pub_function.ServiceIP(A0.this) + "m.aspx?e="
-				+ aa.getechoStr() + "&menu=" + menuId;
+				+ app.getechoStr() + "&menu=" + menuId;
 		tvhead = (TextView) findViewById(R.id.tv_head);
-        tvhead.setText(aa.getAppInfo_Title());
+        tvhead.setText(app.getAppInfo_Title());
         tv_left = (ImageView) findViewById(R.id.tv_left);
         String _url = pub_function.ServiceIP(A0.this)
-       + aa.getHeadIcon();
-		 AsyncImageLoader assyncImageLoader = new AsyncImageLoader();
-       assyncImageLoader.setImageViewFromUrl(_url, tv_left);
+       + app.getHeadIcon();
+		 AsyncImageLoader imageLoader = new AsyncImageLoader();
+       imageLoader.setImageViewFromUrl(_url, tv_left);
 		tv_left.setVisibility(View.VISIBLE);
 		tv_left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -357,8 +357,8 @@ public class A0 extends FragmentActivity implements
 	private void setPersonLogo(String photo) {
 		String url = pub_function.ServiceIP(A0.this) + photo;
 		personlogo = (ImageView) findViewById(R.id.tx);
-		TxImageLoader assyncImageLoader = new TxImageLoader();
-		assyncImageLoader.setImageViewFromUrl(url, personlogo);
+		TxImageLoader imageLoader = new TxImageLoader();
+		imageLoader.setImageViewFromUrl(url, personlogo);
 		personlogo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -479,13 +479,13 @@ public class A0 extends FragmentActivity implements
 	 * with mbos fixed to "1". The call is not awaited, and its response is only logged.
 	 */
 	private void PostChannelID() {
-		C_Global aa = ((C_Global) getApplicationContext());
+		C_Global app = ((C_Global) getApplicationContext());
 		SharedPreferences settings = getSharedPreferences("EHR", MODE_PRIVATE);
 		String qydm1 = settings.getString("qydm", "");
 		String channelId = settings.getString("channelId", "");
 		String tuiusername = settings.getString("tuiusername", "");
 		String str = pub_function.ServiceIP(A0.this) + "m.aspx?e="
-				+ aa.getechoStr() + "&p=saveMobile";
+				+ app.getechoStr() + "&p=saveMobile";
 		AsyncHttpClient _client = new AsyncHttpClient();
 		RequestParams _params = new RequestParams();
 		String _paramValue = "{\"company\":\"" + qydm1 + "\",\"uid\":\""
@@ -494,14 +494,14 @@ public class A0 extends FragmentActivity implements
 		_params.put("jparam", _paramValue);
 		_client.post(str, _params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, Header[] arg1, byte[] content) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] content) {
 				String _str = new String(content);
 				Log.v("ffffff", "ffffff_str=" + _str);
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 		});
 
@@ -611,13 +611,13 @@ public class A0 extends FragmentActivity implements
 			}
 			tvhead = (TextView) findViewById(R.id.tv_head);
 			tv_left = (ImageView) findViewById(R.id.tv_left);
-			C_Global c_g = ((C_Global) getApplicationContext());
-			tvhead.setText(c_g.getAppInfo_Title());
+			C_Global app = ((C_Global) getApplicationContext());
+			tvhead.setText(app.getAppInfo_Title());
 			String url = pub_function.ServiceIP(A0.this)
-					+ c_g.getHeadIcon();
+					+ app.getHeadIcon();
 			try {
-				 AsyncImageLoader assyncImageLoader = new AsyncImageLoader();
-	              assyncImageLoader.setImageViewFromUrl(url, tv_left);
+				 AsyncImageLoader imageLoader = new AsyncImageLoader();
+	              imageLoader.setImageViewFromUrl(url, tv_left);
 			} catch (Exception e) {
 			}
 			tv_left.setVisibility(View.VISIBLE);
@@ -647,8 +647,8 @@ public class A0 extends FragmentActivity implements
 					LoadMapWork("示例移动APP");
 				}
 			});
-			r1 = (RadioButton) findViewById(R.id.ttqd);
-			r1.setOnClickListener(new View.OnClickListener() {
+			btn_ttqd = (RadioButton) findViewById(R.id.ttqd);
+			btn_ttqd.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Sign-in is ignored until reverse geocoding has filled LocalAddr.
 					if (LocalAddr != null && !"".equals(LocalAddr)) {
@@ -657,8 +657,8 @@ public class A0 extends FragmentActivity implements
 					}
 				}
 			});
-			r2 = (RadioButton) findViewById(R.id.pzqd);
-			r2.setOnClickListener(new View.OnClickListener() {
+			btn_pzqd = (RadioButton) findViewById(R.id.pzqd);
+			btn_pzqd.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (LocalAddr != null && !"".equals(LocalAddr)) {
 						CamType = 2;
@@ -667,8 +667,8 @@ public class A0 extends FragmentActivity implements
 				}
 			});
 
-			r3 = (RadioButton) findViewById(R.id.ptqd);
-			r3.setOnClickListener(new View.OnClickListener() {
+			btn_ptqd = (RadioButton) findViewById(R.id.ptqd);
+			btn_ptqd.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (LocalAddr != null && !"".equals(LocalAddr)) {
 						Intent mainIntent = new Intent(A0.this,
@@ -679,8 +679,8 @@ public class A0 extends FragmentActivity implements
 					}
 				}
 			});
-			RadioButton r4 = (RadioButton) findViewById(R.id.kqjl);
-			r4.setOnClickListener(new View.OnClickListener() {
+			RadioButton btn_kqjl = (RadioButton) findViewById(R.id.kqjl);
+			btn_kqjl.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					JumpKqjl(2, "", "");
 				}
@@ -751,19 +751,19 @@ public class A0 extends FragmentActivity implements
 					Base64.DEFAULT);
 			RequestParams params = new RequestParams();
 			params.put("jparam", photo);
-			C_Global aa = ((C_Global) getApplicationContext());
+			C_Global app = ((C_Global) getApplicationContext());
 			String _url = pub_function.ServiceIP(A0.this) + "m.aspx?e="
-					+ aa.getechoStr() + "&photo=-2";
+					+ app.getechoStr() + "&photo=-2";
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(_url, params, new AsyncHttpResponseHandler() {
-				public void onSuccess(int statusCode, Header[] arg1,
+				public void onSuccess(int statusCode, Header[] headers,
 						byte[] content) {
 					pd.dismiss();
 
 				}
 
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					pd.dismiss();
 					pub_function.ShowMessage(A0.this, "系统提示", "头像上传失败，请检查网络!");
 				}
@@ -776,9 +776,9 @@ public class A0 extends FragmentActivity implements
 
 	String LocalAddr = "";
 	String LocalLW = "";
-	private Button r1;
-	private Button r2;
-	private Button r3;
+	private Button btn_ttqd;
+	private Button btn_pzqd;
+	private Button btn_ptqd;
 
 	private void InitGMap() {
 		GmapView = (MapView) findViewById(R.id.amapview);

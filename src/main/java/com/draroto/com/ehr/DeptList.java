@@ -37,7 +37,7 @@ public class DeptList extends Activity {
     ListView ls;
     List<Map<String, Object>> list= new ArrayList<Map<String, Object>>();
     List<Map<String, Object>> data;
-    C_Global aa;
+    C_Global app;
     public static DeptList instal = null;
     private boolean isfirst = false;
     class ViewHolder {
@@ -66,7 +66,7 @@ public class DeptList extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dept_list);
         instal=this;
-        aa = (C_Global)getApplicationContext();
+        app = (C_Global)getApplicationContext();
         ls=(ListView)findViewById(R.id.Dept_List);
         //跳转值
         Intent intent = this.getIntent();
@@ -85,15 +85,15 @@ public class DeptList extends Activity {
         ImageButton btn_back = (ImageButton) findViewById(R.id.btn_leftTop);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 backpage();
             }
         });
         ImageButton btn_post = (ImageButton) findViewById(R.id.btn_post);
         btn_post.setVisibility(View.INVISIBLE);
         ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 //切换到Activity页面
                 Intent intent;
                 if (position == 0) {
@@ -140,22 +140,22 @@ public class DeptList extends Activity {
     private void LoadDept(String id){
         //----------------------得到服务地址
         String IP_Address= pub_function.ServiceIP(DeptList.this);
-        String s_uri=IP_Address+"m.aspx?e="+aa.getechoStr()+"&g=Dept";
+        String s_uri=IP_Address+"m.aspx?e="+app.getechoStr()+"&g=Dept";
         String jsonParamer_String="{\"parentid\":\""+id+"\"}";
-        AsyncHttpClient acc = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("jparam",jsonParamer_String);
-        acc.post(s_uri, params,new AsyncHttpResponseHandler() {
+        client.post(s_uri, params,new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if(i==200){
-                    String by =new String(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if(statusCode==200){
+                    String body =new String(responseBody);
                     try {
-                        JSONTokener jsonParser = new JSONTokener(by);
-                        JSONObject person=(JSONObject)jsonParser.nextValue();
-                        String errcode=person.getString("errcode");
+                        JSONTokener jsonParser = new JSONTokener(body);
+                        JSONObject reply=(JSONObject)jsonParser.nextValue();
+                        String errcode=reply.getString("errcode");
                         if (errcode.trim().equals("0")){
-                            String jsdata=person.getString("data");
+                            String jsdata=reply.getString("data");
                             JSONArray jsonArray = new JSONArray(jsdata);
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 Map<String, Object> map = new HashMap<String, Object>();
@@ -176,7 +176,7 @@ public class DeptList extends Activity {
                 }
             }
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 pub_function.ShowMessage(DeptList.this, "系统提示", "部门加载失败，请检查网络!");
             }
         });
@@ -184,8 +184,8 @@ public class DeptList extends Activity {
 
     @Override
     protected void onResume() {
-        C_Global aa = (C_Global)getApplicationContext();
-        if (aa.getClosePage()==true){
+        C_Global app = (C_Global)getApplicationContext();
+        if (app.getClosePage()==true){
             finish();
         }
         super.onResume();

@@ -111,8 +111,8 @@ public class Login extends Activity {
 		
 		setContentView(R.layout.login);
 		
-		C_Global aa = (C_Global)getApplicationContext();
-		aa.setechoStr("");
+		C_Global app = (C_Global)getApplicationContext();
+		app.setechoStr("");
 		
 		qydm=(EditText)findViewById(R.id.e_qydm);
 		yhmc=(EditText)findViewById(R.id.e_username);

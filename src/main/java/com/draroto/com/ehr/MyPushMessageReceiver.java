@@ -106,11 +106,11 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 				if (!customJson.isNull("mid")) {
 					myvalue = customJson.getString("mid");
 					String msgtype=customJson.getString("Type");
-					C_Global aa = (C_Global)context.getApplicationContext();
+					C_Global app = (C_Global)context.getApplicationContext();
 					//判断软件是否正在运行。
 					if ( AppRun.IsRuning(context)== true){
 					   //如果运行，echoStr是否存在登录人信息。
-					   if ( aa.getechoStr().isEmpty() ) {
+					   if ( app.getechoStr().isEmpty() ) {
 						   // 2.如果不存在。存储pref数据，并且跳转登录页面。
 						    SharedPreferences settings = context.getSharedPreferences("EHR", Context.MODE_PRIVATE);
 						    settings.edit().putString("mid", myvalue).putString("mname", title).putInt("mread", 0).putString("msgtype", msgtype).commit();

@@ -56,17 +56,17 @@ public class mobilegroup extends Activity {
 		// This runs on every focus gain, including the return from DeptList, so qdry is rebuilt
 		// from the shared person list each time and any hand edits are overwritten.
 		if (hasFocus) {
-			C_Global aa = (C_Global) getApplicationContext();
+			C_Global app = (C_Global) getApplicationContext();
 			qdry.setText("");
-			if (aa.GetPersonInfo().size() > 0) {
+			if (app.GetPersonInfo().size() > 0) {
 				String str = "";
-				for (int i = 0; i < aa.GetPersonInfo().size(); i++) {
+				for (int i = 0; i < app.GetPersonInfo().size(); i++) {
 
 					// Builds "Name(ID)," per entry, so two entries give "A(12),B(34),".
-					str += aa.GetPersonInfo().get(i).get("Person_Name")
+					str += app.GetPersonInfo().get(i).get("Person_Name")
 							.toString()
 							+ "("
-							+ aa.GetPersonInfo().get(i).get("Person_ID")
+							+ app.GetPersonInfo().get(i).get("Person_ID")
 									.toString() + "),";
 				}
 				// The list is non-empty here, so str always ends with a comma to drop.
@@ -96,7 +96,7 @@ public class mobilegroup extends Activity {
 
 		TextView tvhead = (TextView) findViewById(R.id.sub_tv_head);
 
-		final C_Global aa = (C_Global) getApplicationContext();
+		final C_Global app = (C_Global) getApplicationContext();
 		tvhead.setText("团体签到");
 		qdry = (EditText) findViewById(R.id.qdry);
 		qdxx = (EditText) findViewById(R.id.qdxx);
@@ -143,7 +143,7 @@ public class mobilegroup extends Activity {
 						Postperson(l_time.getText().toString(), l_addr
 								.getText().toString(),
 								qdxx.getText().toString(), picID,
-								aa.getempid());
+								app.getempid());
 					} else {
 						String perlist = "";
 						String[] temp = per_temp.split(",");
@@ -169,7 +169,7 @@ public class mobilegroup extends Activity {
 							// id 9 it becomes "9,12,34," and the posted value is "9,12,34".
 							perlist = perlist.replace("(", "");
 							perlist = perlist.replace(")", "");
-							perlist = aa.getempid() + "," + perlist;
+							perlist = app.getempid() + "," + perlist;
 							perlist = perlist.substring(0, perlist.length() - 1);
 							Postperson(l_time.getText().toString(), l_addr
 									.getText().toString(), qdxx.getText()
@@ -183,13 +183,13 @@ public class mobilegroup extends Activity {
 		btn_addperson.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				C_Global aa = (C_Global) getApplicationContext();
+				C_Global app = (C_Global) getApplicationContext();
 				// Clears the close-page flag before opening DeptList. qdry is refilled from
-				// aa.GetPersonInfo() when this window regains focus.
-				aa.setClosePage(false);
+				// app.GetPersonInfo() when this window regains focus.
+				app.setClosePage(false);
 				Intent myIntent = new Intent(mobilegroup.this, DeptList.class);
-				myIntent.putExtra("deptid", aa.getdeptid());
-				myIntent.putExtra("deptname", aa.getdeptName());
+				myIntent.putExtra("deptid", app.getdeptid());
+				myIntent.putExtra("deptname", app.getdeptName());
 				myIntent.putExtra("isfirst", "0");
 				startActivity(myIntent);
 			}
@@ -202,11 +202,11 @@ public class mobilegroup extends Activity {
 	 */
 	private void Postperson(String locatime, String address,
 			String description, String photoId, String empId) {
-		final C_Global aa = (C_Global) getApplicationContext();
+		final C_Global app = (C_Global) getApplicationContext();
 		// 获取ECHO
 		SharedPreferences sett = getSharedPreferences("EHR", mobilegroup.MODE_PRIVATE);
 		// The echo token here comes from preferences "EHR"/"echoStr", while the photo upload uses
-		// aa.getechoStr().
+		// app.getechoStr().
 		String echo = sett.getString("echoStr", "");
 		String str = pub_function.ServiceIP(this) + "m.aspx?e=" + echo
 				+ "&s=AttLbsSign";
@@ -233,9 +233,9 @@ public class mobilegroup extends Activity {
 		// 网络请求完毕后接收消息
 		client.post(str, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (statusCode == 200) {
-					String str = new String(arg2);
+					String str = new String(responseBody);
 					// The reply is parsed as JSON; a reply that is not JSON is shown as it is.
 					String[] reply = pub_function.ParseReply(str);
 					pd.dismiss();
@@ -250,11 +250,11 @@ public class mobilegroup extends Activity {
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int which) {
 												// Clears the shared person list so the next group
 												// sign-in starts empty.
-												aa.RemovePersonAll();
+												app.RemovePersonAll();
 												finish();
 											}
 										}).show();
@@ -268,8 +268,8 @@ public class mobilegroup extends Activity {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				// Closes the dialog and tells the user that the sign-in was not recorded.
 				pd.dismiss();
 				pub_function.ShowMessage(mobilegroup.this, "系统提示", "签到失败，请检查网络后重新提交!");
@@ -294,9 +294,9 @@ public class mobilegroup extends Activity {
 
 			RequestParams _params = new RequestParams();
 			_params.put("jparam", photo);
-			C_Global aa = (C_Global) getApplicationContext();
+			C_Global app = (C_Global) getApplicationContext();
 			String _url = pub_function.ServiceIP(this) + "m.aspx?e="
-					+ aa.getechoStr() + "&file="
+					+ app.getechoStr() + "&file="
 					+ DateFormat.format("yyyyMMdd_HHmmss",
 							Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
@@ -304,9 +304,9 @@ public class mobilegroup extends Activity {
 			client.post(_url, _params, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int statusCode, Header[] arg1,
-						byte[] arg2) {
-					String str = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers,
+						byte[] responseBody) {
+					String str = new String(responseBody);
 					String[] reply = pub_function.ParseReply(str);
 					String id = reply[0].equals("0") ? reply[1] : "";
 					if (!id.equals("")) {
@@ -332,8 +332,8 @@ public class mobilegroup extends Activity {
 
 				// Failure also leaves picID empty, so the next focus gain retries.
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 
 				}
 

@@ -87,9 +87,9 @@ public class mobileperson extends Activity {
 
 			RequestParams _params = new RequestParams();
 			_params.put("jparam", photo);
-			C_Global aa = (C_Global) getApplicationContext();
+			C_Global app = (C_Global) getApplicationContext();
 			String _url = pub_function.ServiceIP(this) + "m.aspx?e="
-					+ aa.getechoStr() + "&file="
+					+ app.getechoStr() + "&file="
 					+ DateFormat.format("yyyyMMdd_HHmmss",
 							Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
@@ -97,9 +97,9 @@ public class mobileperson extends Activity {
 			client.post(_url, _params, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int statusCode, Header[] arg1,
-						byte[] arg2) {
-					String str = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers,
+						byte[] responseBody) {
+					String str = new String(responseBody);
 					// Only errcode "0" carries the photo id in message; an error reply keeps
 					// picID empty.
 					String[] reply = pub_function.ParseReply(str);
@@ -124,11 +124,11 @@ public class mobileperson extends Activity {
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					// The body can be null on failure. picID stays empty, so the next focus gain
 					// retries.
-					String a = arg2 == null ? "" : new String(arg2);
+					String a = responseBody == null ? "" : new String(responseBody);
 					Log.v("ffff", "ffff错误=" + a);
 				}
 
@@ -199,16 +199,16 @@ public class mobileperson extends Activity {
 	private void Postperson(String locatime, String _addr, String _qdxx,
 			String _picid) {
 
-		C_Global aa = (C_Global) getApplicationContext();
+		C_Global app = (C_Global) getApplicationContext();
 		String str = pub_function.ServiceIP(this) + "m.aspx?e="
-				+ aa.getechoStr() + "&s=AttLbsSign";
+				+ app.getechoStr() + "&s=AttLbsSign";
 		AsyncHttpClient _client = new AsyncHttpClient();
 		RequestParams _params = new RequestParams();
 
 		String _paramValue;
 		try {
 			JSONObject json = new JSONObject();
-			json.put("empids", String.valueOf(aa.getempid()));
+			json.put("empids", String.valueOf(app.getempid()));
 			json.put("loctime", String.valueOf(locatime));
 			// A missing "WL" extra leaves LW null, which String.valueOf sends as the text "null".
 			json.put("coordinate", String.valueOf(LW));
@@ -225,29 +225,29 @@ public class mobileperson extends Activity {
 		// 网络请求完毕后接收消息
 		_client.post(str, _params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, Header[] arg1, byte[] arg2) {
-				String _str = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String _str = new String(responseBody);
 				try {
 					if (statusCode == 200) {
 						// The dialog is dismissed before parsing, so a body missing errcode or
 						// message closes it without any message.
 						pd.dismiss();
 						JSONTokener jsonParser = new JSONTokener(_str);
-						JSONObject person = (JSONObject) jsonParser.nextValue();
+						JSONObject reply = (JSONObject) jsonParser.nextValue();
 						// errcode "0" means success, and message then holds the sign-in time.
-						if (person.getString("errcode").equals("0")) {
+						if (reply.getString("errcode").equals("0")) {
 							new AlertDialog.Builder(mobileperson.this)
 									.setTitle("系统提示")
 									.setMessage(
 											"签到成功!\n签到时间："
-													+ person.getString("message"))
+													+ reply.getString("message"))
 									.setPositiveButton("确定",
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
-														DialogInterface arg0,
-														int arg1) {
-													// Unlike the group screen, no person list is cleared
+														DialogInterface dialog,
+														int which) {
+													// Unlike the group screen, no reply list is cleared
 													// here.
 													finish();
 												}
@@ -255,7 +255,7 @@ public class mobileperson extends Activity {
 						} else {
 							new AlertDialog.Builder(mobileperson.this)
 									.setTitle("系统提示")
-									.setMessage(person.getString("message"))
+									.setMessage(reply.getString("message"))
 									.setPositiveButton("确定", null).show();
 						}
 					}
@@ -264,8 +264,8 @@ public class mobileperson extends Activity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				pd.dismiss();
 				pub_function.ShowMessage(mobileperson.this, "系统提示", "签到失败，请检查网络后重新提交!");
 			}

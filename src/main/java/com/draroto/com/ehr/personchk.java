@@ -77,19 +77,19 @@ public class personchk extends Activity {
 		btn_post.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				C_Global aa = (C_Global) getApplicationContext();
+				C_Global app = (C_Global) getApplicationContext();
 				for (int i = 0; i < person_list_sel.size(); i++) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("Person_ID", person_list_sel.get(i).get("Emp_ID"));
 					map.put("Person_Name",
 							person_list_sel.get(i).get("Emp_Name"));
-					aa.AddPersonInfo(map);
+					app.AddPersonInfo(map);
 				}
 				// Closes the department list screen as well as this one, so confirming leaves both
 				// screens.
 				DeptList.instal.finish();
 				personchk.this.finish();
-				aa.setClosePage(true);
+				app.setClosePage(true);
 			}
 		});
 
@@ -130,10 +130,10 @@ public class personchk extends Activity {
 	/* 加载数据 */
 	private void LoadPersonList(String deptid, String range) {
 
-		C_Global aa = (C_Global) getApplicationContext();
+		C_Global app = (C_Global) getApplicationContext();
 
 		String _url = pub_function.ServiceIP(this) + "m.aspx?e="
-				+ aa.getechoStr() + "&g=Emplist";
+				+ app.getechoStr() + "&g=Emplist";
 		String paramValue = "{\"deptid\":\""
 				+ deptid
 				+ "\",\"range\":\""
@@ -152,15 +152,15 @@ public class personchk extends Activity {
 					try {
 						// 返回值
 						JSONTokener jsonParser = new JSONTokener(_string);
-						JSONObject person = (JSONObject) jsonParser
+						JSONObject reply = (JSONObject) jsonParser
 								.nextValue();
 						/* 错误代码 */
-						String errcode = person.getString("errcode");
+						String errcode = reply.getString("errcode");
 						// Only errcode "0" fills the list. Any other code leaves the list without
 						// an adapter and shows no message.
 						if (errcode.trim().equals("0")) {
 							/* 返回的数据 */
-							String jsdata = person.getString("data");
+							String jsdata = reply.getString("data");
 							JSONArray jsonArray = new JSONArray(jsdata);
 							for (int j = 0; j < jsonArray.length(); j++) {
 								Map<String, Object> map = new HashMap<String, Object>();
@@ -184,8 +184,8 @@ public class personchk extends Activity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				pub_function.ShowMessage(personchk.this, "系统提示", "人员加载失败，请检查网络!");
 			}
 		});

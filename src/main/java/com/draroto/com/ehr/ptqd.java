@@ -81,15 +81,15 @@ public class ptqd extends Activity {
 	/* 提交签到信息 */
 	private void Postqdxx(String locatime,String LW, String l_addr,
 			String qdxx) {
-		C_Global aa = (C_Global) getApplicationContext();
+		C_Global app = (C_Global) getApplicationContext();
 		String str = pub_function.ServiceIP(this) + "m.aspx?e="
-				+ aa.getechoStr() + "&s=AttLbsSign";
+				+ app.getechoStr() + "&s=AttLbsSign";
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 
 		// the free-text description is escaped so quotes typed by the user keep the JSON valid
-		String paramValue = "{\"empids\":\""+aa.getempid()+"\",\"loctime\":\""+locatime+"\",\"coordinate\":\""+LW+"\",\"Location\":\""+l_addr+"\",\"photoid\":\"\",\"description\":"+JSONObject.quote(qdxx)+"}";
+		String paramValue = "{\"empids\":\""+app.getempid()+"\",\"loctime\":\""+locatime+"\",\"coordinate\":\""+LW+"\",\"Location\":\""+l_addr+"\",\"photoid\":\"\",\"description\":"+JSONObject.quote(qdxx)+"}";
 		params.put("jparam", paramValue); // 参数一
 		client.post(str, params, new AsyncHttpResponseHandler() {
 			@Override
@@ -129,8 +129,8 @@ public class ptqd extends Activity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				// On a network failure the dialog is closed and the user is told to retry.
 				pd.dismiss();
 				pub_function.ShowMessage(ptqd.this, "系统提示", "签到失败，请检查网络后重新提交!");
