@@ -12,7 +12,7 @@ import java.util.List;
 
 public class AppRun {
 
-	public static boolean IsRuning(Context mContext){
+	public static boolean IsRunning(Context mContext){
         String MY_PACKNAME = "com.draroto.com.ehr";
 		boolean isAppRunning = false;
         if (android.os.Build.VERSION.SDK_INT < 21) {  

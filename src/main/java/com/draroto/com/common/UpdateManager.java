@@ -84,8 +84,8 @@ public class UpdateManager{
         //-----------------读取版本号------------------begin
         String s_uri = "http://api.hr-update.example/app.aspx?app=android";
         RequestParams requestParams=new RequestParams();
-        String paramerStr="{\"isIOS\":\"0\"}";
-        requestParams.put("jparam", paramerStr);
+        String parameterStr="{\"isIOS\":\"0\"}";
+        requestParams.put("jparam", parameterStr);
         AsyncHttpClient client = new AsyncHttpClient();
         //-----------------读取版本号--------------------end
         client.post(s_uri, requestParams, new AsyncHttpResponseHandler() {

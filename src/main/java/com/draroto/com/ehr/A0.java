@@ -428,7 +428,7 @@ public class A0 extends FragmentActivity implements
 								A0.this);
 						mMenuDrawer.closeMenu();
 						// Leaving for any other page stops location updates and destroys the map.
-						DestoryMap();
+						DestroyMap();
 					}
 
 				}
@@ -705,7 +705,7 @@ public class A0 extends FragmentActivity implements
 	 * remaining steps. mMapView is left null, which makes onResume and the location listener skip
 	 * it.
 	 */
-	protected void DestoryMap() {
+	protected void DestroyMap() {
 
 		try {
 			mLocClient.stop();
@@ -795,7 +795,7 @@ public class A0 extends FragmentActivity implements
 
 	private void InitMap() {
 		// The map, location client and geocoder of an earlier call are released first.
-		DestoryMap();
+		DestroyMap();
 		mMapView = (com.baidu.mapapi.map.MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 		mMapView.removeViewAt(1);
@@ -828,10 +828,10 @@ public class A0 extends FragmentActivity implements
 
 	LocationClient mLocClient;
 
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 
 	/**
-	 * mMapView is null before the map first opens and after DestoryMap, hence the try block.
+	 * mMapView is null before the map first opens and after DestroyMap, hence the try block.
 	 */
 	@Override
 	protected void onPause() {
@@ -844,7 +844,7 @@ public class A0 extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
-		DestoryMap();
+		DestroyMap();
 		super.onDestroy();
 	}
 
@@ -876,7 +876,7 @@ public class A0 extends FragmentActivity implements
 		}
 	}
 
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// map view 销毁后不在处理新接收的位置

@@ -38,7 +38,7 @@ public class DeptList extends Activity {
     List<Map<String, Object>> list= new ArrayList<Map<String, Object>>();
     List<Map<String, Object>> data;
     C_Global app;
-    public static DeptList instal = null;
+    public static DeptList instance = null;
     private boolean isfirst = false;
     class ViewHolder {
         public ImageView Dept_Icon;
@@ -65,7 +65,7 @@ public class DeptList extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dept_list);
-        instal=this;
+        instance=this;
         app = (C_Global)getApplicationContext();
         ls=(ListView)findViewById(R.id.Dept_List);
         //跳转值
@@ -141,10 +141,10 @@ public class DeptList extends Activity {
         //----------------------得到服务地址
         String IP_Address= pub_function.ServiceIP(DeptList.this);
         String s_uri=IP_Address+"m.aspx?e="+app.getechoStr()+"&g=Dept";
-        String jsonParamer_String="{\"parentid\":\""+id+"\"}";
+        String jsonParameter_String="{\"parentid\":\""+id+"\"}";
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("jparam",jsonParamer_String);
+        params.put("jparam",jsonParameter_String);
         client.post(s_uri, params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -108,7 +108,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 					String msgtype=customJson.getString("Type");
 					C_Global app = (C_Global)context.getApplicationContext();
 					//判断软件是否正在运行。
-					if ( AppRun.IsRuning(context)== true){
+					if ( AppRun.IsRunning(context)== true){
 					   //如果运行，echoStr是否存在登录人信息。
 					   if ( app.getechoStr().isEmpty() ) {
 						   // 2.如果不存在。存储pref数据，并且跳转登录页面。

@@ -16,7 +16,7 @@ import com.draroto.com.common.Logon;
 import com.draroto.com.common.pub_function;
 
 public class ScreenPlash extends Activity{
-   private final int SPLASH_DISPLAY_LENGHT = 1000;   //延迟一秒
+   private final int SPLASH_DISPLAY_LENGTH = 1000;   //延迟一秒
    private String msg_txt;     //提示文字
    private String qydz;
    private String yhmc;
@@ -60,7 +60,7 @@ public class ScreenPlash extends Activity{
  	    	  ScreenPlash.this.finish();
            }
           }
-       }, SPLASH_DISPLAY_LENGHT);
+       }, SPLASH_DISPLAY_LENGTH);
    }
    
 	//本线程用于处理登录后的界面

@@ -87,7 +87,7 @@ public class personchk extends Activity {
 				}
 				// Closes the department list screen as well as this one, so confirming leaves both
 				// screens.
-				DeptList.instal.finish();
+				DeptList.instance.finish();
 				personchk.this.finish();
 				app.setClosePage(true);
 			}
