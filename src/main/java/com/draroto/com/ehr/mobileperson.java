@@ -247,7 +247,7 @@ public class mobileperson extends Activity {
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													// Unlike the group screen, no reply list is cleared
+													// Unlike the group screen, no person list is cleared
 													// here.
 													finish();
 												}
